@@ -113,6 +113,8 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 	}
 
 	final class RechargeFetchTask extends AsyncTask<String, String, String> {
+		final FanytelInAppPurchaseNEWActivity activity = FanytelInAppPurchaseNEWActivity.this;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

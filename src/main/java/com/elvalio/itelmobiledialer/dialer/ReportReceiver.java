@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ReportReceiver extends BroadcastReceiver {
+    final RechargeReportActivity activity;
+
+    ReportReceiver(RechargeReportActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        this.activity.setStatusText(intent.getStringExtra("status"));
+        this.activity.setStatusIcon(intent.getBooleanExtra("registered", false));
+    }
+}
