@@ -19,8 +19,9 @@ final class DatabaseOpenHelper extends SQLiteOpenHelper {
                 + "date INTEGER, duration INTEGER, rfilepath TEXT)");
         db.execSQL("CREATE TABLE sms_log (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, "
                 + "type INTEGER, content TEXT)");
-        // _id is the device contact's id, written by addSubscriber and refreshSubscriberNames
-        db.execSQL("CREATE TABLE subscriber (_id INTEGER PRIMARY KEY, number TEXT UNIQUE, name TEXT, "
+        // _id is the device contact's id, written by addSubscriber and refreshSubscriberNames; not a key,
+        // as a contact may have several numbers and a number none (then _id is null)
+        db.execSQL("CREATE TABLE subscriber (_id INTEGER, number TEXT UNIQUE, name TEXT, "
                 + "lookup_key TEXT, presencestate INTEGER, presencenote TEXT, subscriberimagehash TEXT)");
         // one row per group: addGroup's replace overwrites the row of the same groupid
         db.execSQL("CREATE TABLE group_table (groupid TEXT PRIMARY KEY ON CONFLICT REPLACE, number TEXT, "

@@ -20,7 +20,7 @@ public final class ContactUtils {
         return lookup(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
     }
 
-    // The id of the contact that has this number, or null (then SQLite picks the subscriber's _id).
+    // The id of the contact that has this number, or null.
     public static Long getContactId(Context context, String number) {
         String id = lookup(context, number, ContactsContract.PhoneLookup._ID);
         return id == null ? null : Long.valueOf(id);
