@@ -16,6 +16,7 @@ import com.elvalio.itelmobiledialer.phonebook.ContactListFragment;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.mobiledialer.vivatel_60188.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class CreditTest {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putString("username", ME).putString("password", "pass1234").commit();
+    }
+
+    @After
+    public void tearDown() {
+        OperatorServer.stop();
     }
 
     static View find(Activity a, String text) {
