@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -124,6 +125,7 @@ public class SignupMainActivity extends Activity {
 
 				if (loginResult.c() != null) {
 					resultString = loginResult.c().b().getMessage();
+					Toast.makeText(this, resultString, Toast.LENGTH_LONG).show();
 				} else if (!loginResult.d()) {
 					if (loginResult.a() != null) {
 						resultString = "Success:" + loginResult.a().a();
