@@ -41,6 +41,7 @@ public class SignupMainActivityTest {
     @After
     public void tearDown() {
         service.destroy();
+        OperatorServer.stop();
     }
 
     private void login(AccessToken token, String code, AccountKitError error) {

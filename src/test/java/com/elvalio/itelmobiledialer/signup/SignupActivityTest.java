@@ -43,6 +43,7 @@ public class SignupActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
+        OperatorServer.stop();
     }
 
     private String requestCode() {
