@@ -15,14 +15,12 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import operator.OperatorServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of LauncherTest, which holds the operator stand-in's ports
 public class LoginTest {
     ServiceController<DialerService> service;
     LoginActivity login;
@@ -39,6 +37,7 @@ public class LoginTest {
     @After
     public void tearDown() {
         service.destroy();
+        OperatorServer.stop();
     }
 
     void logIn(String number, String password) {

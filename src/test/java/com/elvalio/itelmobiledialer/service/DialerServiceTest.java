@@ -9,14 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import operator.OperatorServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of LauncherTest, which holds the operator stand-in's ports
 public class DialerServiceTest {
 
     @Test
@@ -31,5 +29,6 @@ public class DialerServiceTest {
                 new Intent().putExtra("got_push", "")).create().startCommand(0, 1);
         Waits.until(() -> SIPProvider.registered && OperatorServer.isRegistered("8801711000001"));
         service.destroy();
+        OperatorServer.stop();
     }
 }
