@@ -120,6 +120,10 @@ public class CreditTest {
         field(a, R.id.amount, "5");
         assertEquals("Success: 5.00 transferred to " + HIM + ". New balance 15.00", answer(find(a, "Transfer")));
         assertEquals(10, OperatorServer.balance(HIM), 0.001);
+        field(a, R.id.target_pin, HIM);
+        field(a, R.id.amount, "16");
+        assertEquals("Failed: insufficient balance", answer(find(a, "Transfer")));
+        assertEquals(15, OperatorServer.balance(ME), 0.001);
     }
 
     @Test
