@@ -9,14 +9,8 @@ import com.elvalio.itelmobiledialer.util.IabHelper;
 import com.elvalio.itelmobiledialer.util.IabResult;
 import com.elvalio.itelmobiledialer.util.Purchase;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
@@ -49,7 +43,7 @@ final class ConsumeListener implements IabHelper.ConsumeFinishedListener {
             public void run() {
                 String answer;
                 try {
-                    answer = post(FanytelInAppPurchaseNEWActivity.rechargeApiUrl,
+                    answer = FanytelInAppPurchaseNEWActivity.postRequest(FanytelInAppPurchaseNEWActivity.rechargeApiUrl,
                             "paymentType=inapp&username=" + encode(activity.username)
                                     + "&password=" + encode(activity.password)
                                     + "&sku=" + encode(entry.productId) + "&token=" + encode(entry.token));
@@ -81,23 +75,5 @@ final class ConsumeListener implements IabHelper.ConsumeFinishedListener {
 
     private static String encode(String value) throws IOException {
         return URLEncoder.encode(value, "UTF-8");
-    }
-
-    private static String post(String url, String params) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = conn.getOutputStream();
-        out.write(params.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder answer = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            answer.append(line);
-        }
-        reader.close();
-        return answer.toString();
     }
 }

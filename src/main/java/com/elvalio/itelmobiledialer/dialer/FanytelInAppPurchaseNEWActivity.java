@@ -374,7 +374,7 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 	 * @return response of the request
 	 * @throws IOException
 	 */
-	private static String postRequest(String url, String params)
+	static String postRequest(String url, String params)
 			throws IOException {
 		String response = null;
 		try {
