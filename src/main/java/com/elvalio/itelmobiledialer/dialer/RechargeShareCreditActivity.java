@@ -116,7 +116,7 @@ public class RechargeShareCreditActivity extends Activity {
             case R.id.confirm:
                 String transactionId = transactionNumberField.getText().toString();
                 String amount = amountField.getText().toString();
-                String password = this.password;
+                String password = passwordField.getText().toString();
                 if (transactionId.length() == 0 || amount.length() == 0 || password.length() == 0) {
                     Toast.makeText(this, "Please fill out all the information needed", Toast.LENGTH_SHORT).show();
                     return;

@@ -162,7 +162,7 @@ public class TransferCreditActivity extends Activity {
 
         String recipient = targetPinField.getText().toString();
         String amount = amountField.getText().toString();
-        String password = prefs.getString("password", "");
+        String password = passwordField.getText().toString();
 
         if (recipient.length() == 0 || amount.length() == 0) {
             Toast.makeText(this, getString(R.string.fill_out_all_info), Toast.LENGTH_SHORT).show();

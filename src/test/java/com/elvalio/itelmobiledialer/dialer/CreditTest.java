@@ -114,10 +114,13 @@ public class CreditTest {
     }
 
     @Test
-    public void transferMovesCredit() {
+    public void transferMovesCreditWithTypedPassword() {
         TransferCreditActivity a = Robolectric.buildActivity(TransferCreditActivity.class).setup().get();
         field(a, R.id.target_pin, HIM);
         field(a, R.id.amount, "5");
+        field(a, R.id.password, "wrong");
+        assertEquals("Failed: invalid username or password", answer(find(a, "Transfer")));
+        field(a, R.id.password, "pass1234");
         assertEquals("Success: 5.00 transferred to " + HIM + ". New balance 15.00", answer(find(a, "Transfer")));
         assertEquals(10, OperatorServer.balance(HIM), 0.001);
         field(a, R.id.target_pin, HIM);
@@ -145,10 +148,13 @@ public class CreditTest {
     }
 
     @Test
-    public void shareMovesCreditAndClearsFields() {
+    public void shareMovesCreditWithTypedPasswordAndClearsFields() {
         RechargeShareCreditActivity a = Robolectric.buildActivity(RechargeShareCreditActivity.class).setup().get();
         EditText to = field(a, R.id.transaction_number, HIM);
         EditText amount = field(a, R.id.amount, "5");
+        field(a, R.id.password_layout, "wrong");
+        assertEquals("Failed: invalid username or password", answer(a.findViewById(R.id.confirm)));
+        field(a, R.id.password_layout, "pass1234");
         assertTrue(answer(a.findViewById(R.id.confirm)).startsWith("Success: 5.00"));
         assertEquals(15, OperatorServer.balance(ME), 0.001);
         assertEquals("", to.getText().toString() + amount.getText());
@@ -159,9 +165,10 @@ public class CreditTest {
         RechargeShareCreditActivity a = Robolectric.buildActivity(RechargeShareCreditActivity.class).setup().get();
         View confirm = a.findViewById(R.id.confirm);
         field(a, R.id.amount, "5");
+        field(a, R.id.transaction_number, HIM);
         confirm.performClick();
         assertEquals("Please fill out all the information needed", ShadowToast.getTextOfLatestToast());
-        field(a, R.id.transaction_number, HIM);
+        field(a, R.id.password_layout, "pass1234");
         field(a, R.id.amount, "0");
         confirm.performClick();
         assertEquals("Amount must be greater than 0", ShadowToast.getTextOfLatestToast());
