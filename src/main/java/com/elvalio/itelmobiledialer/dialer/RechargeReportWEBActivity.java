@@ -55,8 +55,9 @@ public class RechargeReportWEBActivity extends Activity {
         pageTitle.setText("Reports");
 
         Log.i("jdoe-test", "Loading recharge report page");
-        webView.loadUrl(SIPProvider.getInstance().billingUrl.toString().trim() + "payment/paymentView.jsp?showMenu=true"
-               +"&username="+Uri.encode(username)+"&&password="+Uri.encode(password));
+        // the credentials go in the POST body, not in the URL
+        webView.postUrl(SIPProvider.getInstance().billingUrl.toString().trim() + "payment/paymentView.jsp?showMenu=true",
+               ("username="+Uri.encode(username)+"&&password="+Uri.encode(password)).getBytes());
 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));

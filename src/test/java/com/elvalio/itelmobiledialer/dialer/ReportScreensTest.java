@@ -19,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -75,13 +80,30 @@ public class ReportScreensTest {
         assertEquals(View.VISIBLE, a.noDataView.getVisibility());
     }
 
+    /** Robolectric's WebView records no POST: this one keeps the last. */
+    @Implements(WebView.class)
+    public static class PostRecordingWebView extends ShadowWebView {
+        static String url, body;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            PostRecordingWebView.url = url;
+            body = new String(postData);
+        }
+    }
+
     @Test
-    public void webReportLoadsUsersPageAndCancelCloses() throws Exception {
+    @Config(shadows = PostRecordingWebView.class)
+    public void webReportPostsCredentialsOutsideUrlAndCancelCloses() throws Exception {
         RechargeReportWEBActivity a = Robolectric.buildActivity(RechargeReportWEBActivity.class).setup().get();
-        String url = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadedUrl();
-        assertEquals(SIPProvider.getInstance().billingUrl
-                + "payment/paymentView.jsp?showMenu=true&username=8801711000001&&password=pass1234", url);
-        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        String url = PostRecordingWebView.url;
+        assertEquals(SIPProvider.getInstance().billingUrl + "payment/paymentView.jsp?showMenu=true", url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setDoOutput(true);
+        try (OutputStream out = page.getOutputStream()) {
+            out.write(PostRecordingWebView.body.getBytes());
+        }
+        assertEquals(200, page.getResponseCode());
         a.findViewById(R.id.cancel_button).performClick();
         assertTrue(a.isFinishing());
     }
