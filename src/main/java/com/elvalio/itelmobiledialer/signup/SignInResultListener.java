@@ -40,10 +40,10 @@ final class SignInResultListener implements com.google.android.gms.tasks.c<AuthR
                 Log.d("SignupActivity", "task.getException().getMessage() " + task.e().getMessage().toString());
                 Log.d("SignupActivity", "task.getException().getLocalizedMessage() " + task.e().getLocalizedMessage().toString());
                 Log.d("SignupActivity", "task.getException().getErrorCode() " + ((FirebaseAuthInvalidCredentialsException) task.e()).getErrorCode());
-                Toast.makeText(this.activity.getApplicationContext(), "signInWithCredential:failure.", Toast.LENGTH_SHORT).show();
-                this.activity.dismissProgress();
-                Toast.makeText(this.activity.getApplicationContext(), "TaskException: " + task.e().getMessage().toString(), Toast.LENGTH_LONG).show();
             }
+            Toast.makeText(this.activity.getApplicationContext(), "signInWithCredential:failure.", Toast.LENGTH_SHORT).show();
+            this.activity.dismissProgress();
+            Toast.makeText(this.activity.getApplicationContext(), "TaskException: " + task.e().getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -65,7 +65,7 @@ public class SignupActivity extends Activity implements PushRegistrationTask.Lis
 		}
 	};
 
-	// SignInResultListener reports a refused PIN; this one offers to enter it again.
+	// SignInResultListener reports a failed sign-in; this one offers to enter the PIN again.
 	private final c<AuthResult> refusedPinListener = new c<AuthResult>() {
 		@Override
 		public void a(g<AuthResult> task) {

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elvalio.itelmobiledialer.Waits;
+import com.google.android.gms.tasks.g;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
@@ -127,5 +129,12 @@ public class SignupActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         typeCode(code);
         assertSignedUp();
+    }
+
+    @Test
+    public void signInFailingForAnotherReasonIsShown() {
+        requestCode();
+        new SignInResultListener(activity).a(new g<AuthResult>(null, new Exception("A network error has occurred.")));
+        assertEquals("TaskException: A network error has occurred.", ShadowToast.getTextOfLatestToast());
     }
 }
