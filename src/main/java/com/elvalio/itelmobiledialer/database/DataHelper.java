@@ -463,7 +463,7 @@ public class DataHelper {
      * written with replace, and both message and subscriber observers are notified.
      */
     public final void insertMessage(MessageEntry entry) {
-        if (this.messageExists(entry)) {
+        if (this.messageExists("messages", entry)) {
             return;
         }
         SQLiteDatabase dbb = null;
@@ -492,7 +492,7 @@ public class DataHelper {
     }
 
     public final void insertGroupMessage(MessageEntry entry) {
-        if (this.messageExists(entry)) {
+        if (this.messageExists("group_messages", entry)) {
             return;
         }
         SQLiteDatabase dbb = null;
@@ -636,15 +636,15 @@ public class DataHelper {
     }
 
     /**
-     * Duplicate test against the messages table on callerid, number and messagecontent.
+     * Duplicate test against table (messages or group_messages) on callerid, number and messagecontent.
      * String.valueOf turns a null field into the text "null", so a null matches only a stored
      * "null". Any query error reports false, and the insert goes ahead.
      */
-    private boolean messageExists(MessageEntry entry) {
+    private boolean messageExists(String table, MessageEntry entry) {
         Cursor cursor = null;
         boolean exists = false;
         try {
-            cursor = dbHelper.getWritableDatabase().query("messages", new String[]{"_id"},
+            cursor = dbHelper.getWritableDatabase().query(table, new String[]{"_id"},
                     "callerid =? and number =? and messagecontent =?",
                     new String[]{String.valueOf(entry.callerId), String.valueOf(entry.number), String.valueOf(entry.messageContent)},
                     null, null, null);

@@ -154,6 +154,10 @@ public class DataHelperTest {
         db.insertMessage(hi);
         db.insertMessage(message("111", null, "again", 20));
         db.insertGroupMessage(message("222", "g1", "all", 30));
+        db.insertGroupMessage(message("222", "g1", "all", 30));
+        assertEquals(1, count(db.getGroupMessages("g1", 20)));
+        db.insertGroupMessage(message("111", "g1", "hi", 5));
+        assertEquals(2, count(db.getGroupMessages("g1", 20)));
         assertEquals(2, count(db.getMessages("111", 20)));
 
         Cursor talks = db.getConversations();
@@ -163,7 +167,7 @@ public class DataHelperTest {
         assertEquals("again", talks.getString(3));
 
         assertEquals(2, db.countUnreadMessages("111"));
-        assertEquals(3, db.countUnreadTotal());
+        assertEquals(4, db.countUnreadTotal());
         db.markMessagesRead("111");
         db.markGroupMessagesRead("g1");
         assertEquals(0, db.countUnreadTotal());
