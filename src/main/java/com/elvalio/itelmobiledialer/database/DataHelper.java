@@ -22,7 +22,7 @@ public class DataHelper {
     public static final Uri messagesUri = Uri.parse("sqlite://com.mobiledialer.example/messages");
     public static final Uri topupLogUri = Uri.parse("sqlite://com.mobiledialer.example/topuplog");
     public static final Uri mobileMoneyLogUri = Uri.parse("sqlite://com.mobiledialer.example/mobilemoneylog");
-    private static DataHelper instance = null;
+    private static volatile DataHelper instance = null;
     DatabaseOpenHelper dbHelper;
     private Context appContext;
 
@@ -204,6 +204,8 @@ public class DataHelper {
                 }
             } while (sub.moveToNext());
         }
+        if (sub != null)
+            sub.close();
     }
 
     public final ArrayList<String> getSubscriberNumbers() {
@@ -414,8 +416,12 @@ public class DataHelper {
         } finally {
             cursor.moveToFirst();
         }
-        if (count == 0) return 1;
-        else return cursor.getInt(0);
+        try {
+            if (count == 0) return 1;
+            else return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -435,9 +441,13 @@ public class DataHelper {
         } finally {
             cursor.moveToFirst();
         }
-        if (count == 0)
-            return  0;
-        return cursor.getInt(0);
+        try {
+            if (count == 0)
+                return  0;
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     public final String[] getGroupNumbers(String groupid) {
@@ -454,6 +464,9 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
@@ -752,6 +765,9 @@ public class DataHelper {
             Log.i("imagehash", "subsciber updated " + subscriberNumber + " rows affected " + res);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db != null)
+                db.close();
         }
     }
 
@@ -768,6 +784,9 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return subscriberImageHash;
     }
@@ -1318,6 +1337,9 @@ public class DataHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("dialer-test", "[DataHelper] deleteCallLogByDelimitedIDs EXCEPTION");
+        } finally {
+            if (dbb != null)
+                dbb.close();
         }
         Log.i("dialer-test", "[DataHelper] deleteCallLogByDelimitedIDs --");
     }
@@ -1331,6 +1353,9 @@ public class DataHelper {
             appContext.getContentResolver().notifyChange(callLogUri, null);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dbb != null)
+                dbb.close();
         }
         Log.i("dialer-test", "[DataHelper] deleteAllCallLogs --");
     }
@@ -1377,6 +1402,9 @@ public class DataHelper {
             appContext.getContentResolver().notifyChange(messagesUri, null);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dbb != null)
+                dbb.close();
         }
     }
 
@@ -1388,6 +1416,9 @@ public class DataHelper {
             appContext.getContentResolver().notifyChange(messagesUri, null);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dbb != null)
+                dbb.close();
         }
     }
 

@@ -135,7 +135,7 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 
-			if (result == "") {
+			if (result.equals("")) {
 				Toast.makeText(getApplicationContext(),
 						"Could not Fetch recharge data", Toast.LENGTH_LONG)
 						.show();
@@ -377,10 +377,11 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 	static String postRequest(String url, String params)
 			throws IOException {
 		String response = null;
+		HttpURLConnection conn = null;
 		try {
 
 			URL Url = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+			conn = (HttpURLConnection) Url.openConnection();
 
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "ANDROID");
@@ -416,6 +417,10 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			// also closes the streams an exception left open
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return response;
