@@ -6,11 +6,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -40,16 +36,17 @@ final class RechargeReportLoader implements Runnable {
 
     @Override
     public final void run() {
-        String url = SIPProvider.getInstance().billingUrl.toString() + "api/rechargeHistory.jsp?username="
-                + Uri.encode(username) + "&password=" + Uri.encode(password) + "&page=" + requestPage;
+        // the credentials go in the POST body, not in the URL
+        String url = SIPProvider.getInstance().billingUrl.toString() + "api/rechargeHistory.jsp";
+        String params = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&page=" + requestPage;
         String response;
         try {
-            response = getRequest(url);
+            response = FanytelInAppPurchaseNEWActivity.postRequest(url, params);
         } catch (IOException e) {
             Log.d("http", "Recharge report request failed: " + e);
             this.listener.onRequestResult(1);
             try {
-                response = getRequest(url);
+                response = FanytelInAppPurchaseNEWActivity.postRequest(url, params);
             } catch (IOException e2) {
                 Log.d("http", "Recharge report retry failed: " + e2);
                 this.listener.onRequestResult(2);
@@ -75,29 +72,6 @@ final class RechargeReportLoader implements Runnable {
 
         this.handler.post(new AddItemsTask(this.items, rows));
         this.listener.onRequestResult(4);
-    }
-
-    /** GETs url; any status other than 200 counts as a failed request. Lines are joined with nothing. */
-    private static String getRequest(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("User-Agent", "ANDROID");
-            int status = conn.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + status);
-            }
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-            }
-            br.close();
-            return sb.toString();
-        } finally {
-            conn.disconnect();
-        }
     }
 
     /** Runs on the UI thread: appends the parsed rows to the list the adapter reads. */

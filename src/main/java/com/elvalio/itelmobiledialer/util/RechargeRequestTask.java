@@ -30,12 +30,12 @@ public final class RechargeRequestTask {
 
     // url already ends with "api/addFundAPI.jsp?"
     public final void transferCredit(String url, String username, String password, String recipient, String amount) {
-        send(url + "type=transfer&username=" + encode(username) + "&password=" + encode(password)
+        send(url, "type=transfer&username=" + encode(username) + "&password=" + encode(password)
                 + "&recipient=" + encode(recipient) + "&amount=" + encode(amount));
     }
 
     public final void rechargeByVoucher(String url, String username, String password, String cardNumber, String amount) {
-        send(url + "type=voucher&username=" + encode(username) + "&password=" + encode(password)
+        send(url, "type=voucher&username=" + encode(username) + "&password=" + encode(password)
                 + "&cardNumber=" + encode(cardNumber) + "&amount=" + encode(amount));
     }
 
@@ -47,8 +47,9 @@ public final class RechargeRequestTask {
         }
     }
 
-    private void send(String requestUrl) {
-        new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestUrl);
+    // the form, credentials included, goes in the POST body, not in the URL
+    private void send(String url, String form) {
+        new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, form);
     }
 
     final class RequestTask extends AsyncTask<String, Void, String> {
@@ -61,12 +62,14 @@ public final class RechargeRequestTask {
 
         // The server's one-line answer, or null when the request failed.
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... request) {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+                connection = (HttpURLConnection) new URL(request[0]).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(request[1].getBytes("UTF-8"));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 StringBuilder answer = new StringBuilder();
                 String line;
