@@ -52,7 +52,7 @@ public class DataHelper {
      * Closes both held handles and the helper, then clears instance. The next getInstance builds a
      * fresh object and reruns the presence reset.
      */
-    public final void close2() {
+    public final void close() {
         Log.i("dialer-test", "closeDbOpenHelper ++");
         if (readDatabase != null && readDatabase.isOpen()) {
             readDatabase.close();

@@ -73,7 +73,7 @@ public class RechargeShareCreditActivity extends Activity {
             public void run() {
                 RootActivity parent = (RootActivity) getParent();
                 if (parent != null)
-                parent.showStatus2(status, "");
+                parent.showStatusWithDetail(status, "");
             }
         });
     }

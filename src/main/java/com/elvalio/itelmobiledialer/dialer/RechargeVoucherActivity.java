@@ -59,7 +59,7 @@ public class RechargeVoucherActivity extends Activity {
             public void run() {
                 RootActivity parent = (RootActivity) getParent();
                 if (parent != null)
-                    parent.showStatus2(status, "");
+                    parent.showStatusWithDetail(status, "");
             }
         });
     }

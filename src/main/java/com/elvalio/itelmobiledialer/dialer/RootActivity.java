@@ -68,7 +68,7 @@ public class RootActivity extends TabActivity {
 	}
 
 	// The second part is appended when not empty.
-	public void showStatus2(String status, String detail) {
+	public void showStatusWithDetail(String status, String detail) {
 		statusTextView.setText(detail.length() == 0 ? status : status + " " + detail);
 	}
 

@@ -107,7 +107,7 @@ public class SignupMainActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case 1:
-				return new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation).setTitle(R.string.exit_title).setPositiveButton(R.string.yes_button, new ExitConfirmListener2(this)).setNegativeButton(R.string.no_button, null).create();
+				return new AlertDialog.Builder(this).setIcon(R.drawable.icon).setMessage(R.string.exit_confirmation).setTitle(R.string.exit_title).setPositiveButton(R.string.yes_button, new SignupExitConfirmListener(this)).setNegativeButton(R.string.no_button, null).create();
 
 			default:
 				return null;

@@ -34,7 +34,7 @@ public class DataHelperTest {
 
     @After
     public void tearDown() {
-        db.close2();
+        db.close();
     }
 
     private static int count(Cursor c) {
@@ -123,7 +123,7 @@ public class DataHelperTest {
         db.updatePresence("+15551234", 1, "here");
         ContactsProvider.clear();
         long carol = ContactsProvider.add("Carol", "999");
-        db.close2();
+        db.close();
         db = DataHelper.getInstance(app);
         Cursor c = db.getSubscribers();
         assertEquals("", first(c, 2));

@@ -46,7 +46,7 @@ public class FanytelInAppPurchaseNEWActivityTest {
 
     @After
     public void tearDown() {
-        DataHelper.getInstance(app).close2();
+        DataHelper.getInstance(app).close();
         OperatorServer.stop();
     }
 

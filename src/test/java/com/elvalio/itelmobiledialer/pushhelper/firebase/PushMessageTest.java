@@ -24,7 +24,7 @@ public class PushMessageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DataHelper.getInstance(app).close2();
+        DataHelper.getInstance(app).close();
         ReveFirebaseMessagingService.audioCallReceived = false;
     }
 

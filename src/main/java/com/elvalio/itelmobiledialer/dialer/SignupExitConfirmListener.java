@@ -2,10 +2,10 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.DialogInterface;
 
-final class ExitConfirmListener2 implements DialogInterface.OnClickListener {
+final class SignupExitConfirmListener implements DialogInterface.OnClickListener {
     final SignupMainActivity activity;
 
-    ExitConfirmListener2(SignupMainActivity activity) {
+    SignupExitConfirmListener(SignupMainActivity activity) {
         this.activity = activity;
     }
 
