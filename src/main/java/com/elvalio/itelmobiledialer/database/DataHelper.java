@@ -34,12 +34,12 @@ public class DataHelper {
      * refreshes subscriber names from contacts and sets all presence states to 4 before it is
      * returned.
      */
-    private DataHelper(Context c) {
+    private DataHelper(Context context) {
         Log.i("dialer-test", "DataHelper ++");
         // The singleton keeps only the application context, so it does not hold on to the Context
         // passed in.
-        appContext = c.getApplicationContext();
-        dbHelper = new DatabaseOpenHelper(c, "mobiledialer.db");
+        appContext = context.getApplicationContext();
+        dbHelper = new DatabaseOpenHelper(context, "mobiledialer.db");
 
         readDatabase = dbHelper.getReadableDatabase();
         writeDatabase = dbHelper.getWritableDatabase();
@@ -70,13 +70,13 @@ public class DataHelper {
      * The context is used only when the instance is first created. Later calls return the existing
      * instance whatever context they pass.
      */
-    public static DataHelper getInstance(Context c) {
+    public static DataHelper getInstance(Context context) {
         Log.i("dialer-test", "[DataHelper] getInstance ++");
         if (instance == null) {
             synchronized (DataHelper.class) {
                 if (instance == null) {
                     Log.i("dialer-test", "[DataHelper] getInstance create new instance");
-                    instance = new DataHelper(c);
+                    instance = new DataHelper(context);
                 }
             }
         }
@@ -113,13 +113,12 @@ public class DataHelper {
     public final Cursor querySmsLogs(int limit) {
         SQLiteDatabase dbb = null;
         Cursor cursor = null;
-        String LIMIT = String.valueOf(limit);
         try {
             dbb = appContext.openOrCreateDatabase("mobiledialer.db", Context.MODE_PRIVATE, null);
             cursor = dbb.query(
                     "sms_log",
                     new String[]{"_id", "number", "date", "type", "content"},
-                    null, null, "number", null, "date desc", LIMIT);
+                    null, null, "number", null, "date desc", String.valueOf(limit));
             if (cursor != null) {
                 // forces the query to run before the database is closed
                 cursor.getCount();
@@ -178,11 +177,6 @@ public class DataHelper {
         if (sub != null && sub.moveToFirst()) {
             do {
                 String number = sub.getString(sub.getColumnIndex("number"));
-                String oldName = sub.getString(sub.getColumnIndex("name"));
-                String newName = ContactUtils.getContactName(appContext, number);
-                if (oldName != null) {
-                    oldName.equalsIgnoreCase(newName);
-                }
 
                 SQLiteDatabase db = null;
                 try {
@@ -495,8 +489,8 @@ public class DataHelper {
             // received is the local insert time, separate from the message's own date. getMessages
             // and getGroupMessages sort their display order by it.
             cv.put("received", System.currentTimeMillis());
-            long l = dbb.replace("messages", null, cv);
-            Log.d("message inserted", "" + l);
+            long rowId = dbb.replace("messages", null, cv);
+            Log.d("message inserted", "" + rowId);
             appContext.getContentResolver().notifyChange(messagesUri, null);
             appContext.getContentResolver().notifyChange(subscriberUri, null);
         } catch (Exception e) {
@@ -522,8 +516,8 @@ public class DataHelper {
             cv.put("callerid", entry.callerId);
             cv.put("deliverystatus", entry.deliveryStatus);
             cv.put("received", System.currentTimeMillis());
-            long l = dbb.replace("group_messages", null, cv);
-            Log.d("message inserted", "" + l);
+            long rowId = dbb.replace("group_messages", null, cv);
+            Log.d("message inserted", "" + rowId);
             appContext.getContentResolver().notifyChange(messagesUri, null);
             appContext.getContentResolver().notifyChange(subscriberUri, null);
         } catch (Exception e) {
@@ -1049,14 +1043,13 @@ public class DataHelper {
      */
     public final Cursor getCallLogsNotType3(int limit) {
         Cursor cursor = null;
-        String LIMIT = String.valueOf(limit);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             cursor = db.query(
                     "log",
                     new String[]{"_id", "number", "type", "date", "duration"},
                     "type != 3",
-                    null, null, null, "date desc", LIMIT);
+                    null, null, null, "date desc", String.valueOf(limit));
             if (cursor == null) return null;
             cursor.getCount();
             return cursor;
@@ -1068,14 +1061,13 @@ public class DataHelper {
 
     public final Cursor getCallLogsOfType3(int limit) {
         Cursor cursor = null;
-        String LIMIT = String.valueOf(limit);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             cursor = db.query(
                     "log",
                     new String[]{"_id", "number", "type", "date", "duration"},
                     "type = 3",
-                    null, null, null, "date desc", LIMIT);
+                    null, null, null, "date desc", String.valueOf(limit));
             if (cursor == null) return null;
             cursor.getCount();
             return cursor;
@@ -1089,14 +1081,13 @@ public class DataHelper {
         Log.i("dialer-test", "[DataHelper] getCallLogs ++");
         Cursor cursor = null;
         int size = 0;
-        String LIMIT = String.valueOf(limit);
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             cursor = db.query(
                     "log",
                     new String[]{"_id", "number", "type", "date", "duration"},
                     "1=1",
-                    null, null, null, "date desc", LIMIT);
+                    null, null, null, "date desc", String.valueOf(limit));
             if (cursor != null) {
                 size = cursor.getCount();
             }
@@ -1195,7 +1186,7 @@ public class DataHelper {
         Cursor mergedCursor = null;
         // Placeholder rows carry an extra leading s_id column, so column positions differ between
         // the two halves of the merged cursor. Read columns by name, not by index.
-        String[] MatrixColumns = new String[]{"s_id", "_id", "number",
+        String[] matrixColumns = new String[]{"s_id", "_id", "number",
                 "name", "lookup_key",
                 "presencestate", "presencenote"};
 
@@ -1214,7 +1205,7 @@ public class DataHelper {
                     " WHERE number IN " + inNumbers.toString() + " ORDER BY presencestate ASC, name ASC", numbers);
             // numbers that are not subscribers yet are added as offline placeholder rows
             if (cursor != null) {
-                matrixCursor = new MatrixCursor(MatrixColumns);
+                matrixCursor = new MatrixCursor(matrixColumns);
                 if (cursor.moveToFirst()) {
                     while (true) {
                         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -1233,7 +1224,7 @@ public class DataHelper {
                 // in the order the numbers were passed in.
                 mergedCursor = new MergeCursor(new Cursor[]{cursor, matrixCursor});
             } else {
-                matrixCursor = new MatrixCursor(MatrixColumns);
+                matrixCursor = new MatrixCursor(matrixColumns);
                 for (String n : keys) {
                     matrixCursor.addRow(new Object[]{1001, 1001, n, "", n, 4, ""});
                 }

@@ -66,12 +66,12 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.in_app_purchase_new);
 		prefs = this.getApplicationContext().getSharedPreferences(
-				"MobileDialer", 0);
+				"MobileDialer", MODE_PRIVATE);
 		handler = new Handler();
 		username = prefs.getString("username", "");
 		password = prefs.getString("password", "");
 		inflater = getLayoutInflater();
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		rechargeProducts = new ArrayList<HashMap<String, Object>>();
 		listView.setOnItemClickListener(new ProductItemClickListener(this));
 
@@ -221,20 +221,19 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 
 	@Override
 	// Handles the response
-	protected void onActivityResult(int paramInt1, int paramInt2,
-                                    Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		Log.d("InAppPurchase", "onActivityResult(" + paramInt1 + "," + paramInt2
-				+ "," + paramIntent);
+		Log.d("InAppPurchase", "onActivityResult(" + requestCode + "," + resultCode
+				+ "," + data);
 		if (mHelper == null)
 			return;
 
 		// Pass on the activity result to the helper for handling
-		if (!mHelper.handleActivityResult(paramInt1, paramInt2, paramIntent)) {
+		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			// not handled, so handle it ourselves (here's where you'd
 			// perform any handling of activity results not related to in-app
 			// billing...
-			super.onActivityResult(paramInt1, paramInt2, paramIntent);
+			super.onActivityResult(requestCode, resultCode, data);
 		} else {
 			Log.d("InAppPurchase", "onActivityResult handled by IABUtil.");
 		}
@@ -271,8 +270,8 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 		ProductViewHolder holder;
 
 		public RechargeProductAdapter(Context context,
-				ArrayList<HashMap<String, Object>> ary) {
-			super(context, R.layout.row_layout, ary);
+				ArrayList<HashMap<String, Object>> products) {
+			super(context, R.layout.row_layout, products);
 		}
 
 		@Override
@@ -283,17 +282,11 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.row_layout, null);
 				holder = new ProductViewHolder();
-				holder.amountView = (TextView) convertView
+				holder.amountView = convertView
 						.findViewById(R.id.tvamount);
 				convertView.setTag(holder);
 			} else {
 				holder = (ProductViewHolder) convertView.getTag();
-			}
-
-			rechargeProducts.get(position).get("amount");
-
-			if (position != 0) {
-				rechargeProducts.get(position - 1).get("amount");
 			}
 
 			// Every map built in onPostExecute holds an "amount" string, so toString here always
@@ -353,11 +346,8 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 		String response = "";
 		try {
 
-			String recharge_ipgdata = SIPProvider.getConfiguration().billingUrl.toString()
-					+ "api/rechargeByAPI.jsp";
-
-			response = postRequest(recharge_ipgdata,
-					"paymentType=getPossibleAmount");
+			response = postRequest(SIPProvider.getConfiguration().billingUrl.toString()
+					+ "api/rechargeByAPI.jsp", "paymentType=getPossibleAmount");
 
 			Log.i("Response", "Response: " + response);
 
@@ -380,8 +370,7 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 		HttpURLConnection conn = null;
 		try {
 
-			URL Url = new URL(url);
-			conn = (HttpURLConnection) Url.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("User-Agent", "ANDROID");
@@ -435,8 +424,7 @@ public class FanytelInAppPurchaseNEWActivity extends Activity implements
 	}
 
 	public final void setStatusIcon(boolean registered) {
-		final int drawableIcon = registered ? R.drawable.active : R.drawable.inactive;
-	    handler.post(new SetStatusIconTask(this, drawableIcon));
+	    handler.post(new SetStatusIconTask(this, registered ? R.drawable.active : R.drawable.inactive));
 	}
 
 	public void onBack(View view) {

@@ -64,7 +64,7 @@ public class ITelMobileDialerGUI extends Activity {
 	}
 
 	private boolean hasAccount() {
-		SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		return prefs.getString("username", "").length() > 0 && prefs.getString("password", "").length() > 0;
 	}
 

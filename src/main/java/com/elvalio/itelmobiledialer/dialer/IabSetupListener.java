@@ -30,7 +30,7 @@ final class IabSetupListener implements IabHelper.SetupFinishedListener {
         // queries the inventory again.
         activity.broadcastReceiver = new IabBroadcastReceiver(activity);
         IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(activity.broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(activity.broadcastReceiver, filter);

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -32,14 +31,14 @@ public class LoginActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView (R.layout.activity_login);
 
-		prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", 0);
+		prefs = this.getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
-		mobileNumberInput = (EditText) findViewById(R.id.mobile_number);
-		passwordInput 		= (EditText) findViewById(R.id.password);
+		mobileNumberInput = findViewById(R.id.mobile_number);
+		passwordInput 		= findViewById(R.id.password);
 
-		((ImageButton)findViewById(R.id.back_button)).setOnClickListener(new BackButtonListener(this));
+		findViewById(R.id.back_button).setOnClickListener(new BackButtonListener(this));
 	}
 
 	public void onOk(View view){
@@ -65,8 +64,7 @@ public class LoginActivity extends Activity{
 		// Dismissing the dialog does not cancel the registration request already sent.
 		loginProgress.setCanceledOnTouchOutside(true);
 		loginProgress.setMessage("Login in progress...");
-		// 0 is ProgressDialog.STYLE_SPINNER.
-		loginProgress.setProgressStyle(0);
+		loginProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loginProgress.show();
 
 	}
@@ -108,18 +106,13 @@ public class LoginActivity extends Activity{
 		case 3:
 
 
-			AlertDialog.Builder exitConfirmation = new AlertDialog.Builder(
-					LoginActivity.this);
-
-			AlertDialog alert = exitConfirmation
+			return new AlertDialog.Builder(this)
 					.setIcon(R.drawable.icon)
 					.setMessage(R.string.exit_confirmation)
 					.setTitle(R.string.exit_title)
 					.setPositiveButton(R.string.yes_button,
 							new ExitConfirmListener(this))
 					.setNegativeButton(R.string.no_button, null).create();
-
-			return alert;
 
 		}
 		return null;

@@ -23,15 +23,12 @@ public class MyAdvancedUIManager extends BaseUIManager {
      */
     private MyAdvancedUIManager(Parcel in) {
         super(in);
-        String buttonTypeRaw = in.readString();
-        ButtonType buttonType = buttonTypeRaw == null ? null : ButtonType.valueOf(buttonTypeRaw);
-        String secondaryButtonTypeRaw = in.readString();
-        ButtonType secondaryButtonType = secondaryButtonTypeRaw == null ? null : ButtonType.valueOf(secondaryButtonTypeRaw);
-        String textPositionRaw = in.readString();
-        TextPosition tp = textPositionRaw == null ? null : TextPosition.valueOf(textPositionRaw);
-        codeButtonType = buttonType;
-        inputButtonType = secondaryButtonType;
-        textPosition = tp;
+        String codeButtonTypeName = in.readString();
+        codeButtonType = codeButtonTypeName == null ? null : ButtonType.valueOf(codeButtonTypeName);
+        String inputButtonTypeName = in.readString();
+        inputButtonType = inputButtonTypeName == null ? null : ButtonType.valueOf(inputButtonTypeName);
+        String textPositionName = in.readString();
+        textPosition = textPositionName == null ? null : TextPosition.valueOf(textPositionName);
     }
 
     @Nullable

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,7 +24,7 @@ public class RechargeOptionMoreActivity extends Activity {
 
 		// Must be created before setStatusText and setStatusIcon below, which post through it.
 		handler = new Handler();
-		((RelativeLayout)findViewById(R.id.in_app_purchase_button)).setOnClickListener(new InAppPurchaseClickListener(this));
+		findViewById(R.id.in_app_purchase_button).setOnClickListener(new InAppPurchaseClickListener(this));
 
 
 		// Registered in onCreate and removed in onDestroy. Keep the two matched.
@@ -53,8 +52,7 @@ public class RechargeOptionMoreActivity extends Activity {
 	}
 
 	public final void setStatusIcon(boolean registered) {
-		final int drawableIcon = registered ? R.drawable.active : R.drawable.inactive;
-		handler.post(new SetOptionStatusIconTask(this, drawableIcon));
+		handler.post(new SetOptionStatusIconTask(this, registered ? R.drawable.active : R.drawable.inactive));
 	}
 
 	public void onBack(View view) {

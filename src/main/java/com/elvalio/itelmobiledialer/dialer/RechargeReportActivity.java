@@ -47,13 +47,13 @@ public class RechargeReportActivity extends Activity implements RechargeResultLi
 		setContentView(R.layout.recharge_report_main);
 
 
-		titleView = (TextView) findViewById(R.id.titleText);
-		noDataView = (LinearLayout) findViewById(R.id.noDataAvailable);
+		titleView = findViewById(R.id.titleText);
+		noDataView = findViewById(R.id.noDataAvailable);
 		noDataView.setVisibility(View.GONE);
 		titleView.setText("Recharge Report");
 		
 		
-		prefs=this.getApplicationContext().getSharedPreferences("MobileDialer", 0);
+		prefs=this.getApplicationContext().getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		username = prefs.getString("username", "");
 		password = prefs.getString("password", "");
 
@@ -61,10 +61,9 @@ public class RechargeReportActivity extends Activity implements RechargeResultLi
 		// through tasks posted to handler.
 		reportAdapter = new RechargeReportAdapter(this, getLayoutInflater(), reportItems);
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 
-		ConnectivityManager connect = null;
-		connect = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		ConnectivityManager connect = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// check whether any network is connected
 		boolean hasConnectivity = false;
 		// Any network in the CONNECTED state counts. Whether it actually reaches the server is not
@@ -115,8 +114,7 @@ public class RechargeReportActivity extends Activity implements RechargeResultLi
 	}
 
 	public final void setStatusIcon(boolean registered) {
-		final int drawableIcon = registered ? R.drawable.active : R.drawable.inactive;
-		handler.post(new SetReportStatusIconTask(this, drawableIcon));
+		handler.post(new SetReportStatusIconTask(this, registered ? R.drawable.active : R.drawable.inactive));
 	}
 	
 	@Override

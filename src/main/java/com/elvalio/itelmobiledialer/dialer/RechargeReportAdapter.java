@@ -45,9 +45,9 @@ final class RechargeReportAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.recharge_report_row, parent, false);
             holder = new ReportViewHolder();
-            holder.dateView = (TextView) convertView.findViewById(R.id.report_date);
-            holder.amountView = (TextView) convertView.findViewById(R.id.report_amount);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.report_description);
+            holder.dateView = convertView.findViewById(R.id.report_date);
+            holder.amountView = convertView.findViewById(R.id.report_amount);
+            holder.descriptionView = convertView.findViewById(R.id.report_description);
             convertView.setTag(holder);
         } else {
             holder = (ReportViewHolder) convertView.getTag();

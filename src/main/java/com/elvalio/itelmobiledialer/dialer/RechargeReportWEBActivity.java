@@ -41,7 +41,7 @@ public class RechargeReportWEBActivity extends Activity {
         String username = prefs.getString("username", ""),
                 password = prefs.getString("password", "");
 
-        pageTitle = (TextView) findViewById(R.id.page_title);
+        pageTitle = findViewById(R.id.page_title);
         webView = findViewById(R.id.webView1);
 
         webView.setWebViewClient(new ReportWebViewClient());

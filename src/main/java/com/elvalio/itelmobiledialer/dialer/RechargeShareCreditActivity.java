@@ -41,15 +41,14 @@ public class RechargeShareCreditActivity extends Activity {
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
 
-        transactionNumberField = (EditText) findViewById(R.id.transaction_number);
-        amountField = (EditText) findViewById(R.id.amount);
-        passwordField = (EditText) findViewById(R.id.password_layout);
+        transactionNumberField = findViewById(R.id.transaction_number);
+        amountField = findViewById(R.id.amount);
+        passwordField = findViewById(R.id.password_layout);
         contactPicker = findViewById(R.id.contact_picker);
         contactPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iPick = new Intent(RechargeShareCreditActivity.this, AllContactActivity.class);
-                startActivityForResult(iPick, 1);
+                startActivityForResult(new Intent(RechargeShareCreditActivity.this, AllContactActivity.class), 1);
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
@@ -97,12 +96,12 @@ public class RechargeShareCreditActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent iData) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            if (iData != null) {
+            if (data != null) {
                 //Get the contact name..
-                String name = iData.getStringExtra("name");
-                String phoneNumber = iData.getStringExtra("number");
+                String name = data.getStringExtra("name");
+                String phoneNumber = data.getStringExtra("number");
                 Log.e("jdoe", name + " " + phoneNumber);
                 //keep only the digits of the number
                 phoneNumber = phoneNumber.replaceAll("\\D", "");
@@ -114,10 +113,10 @@ public class RechargeShareCreditActivity extends Activity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.confirm:
-                String transactionId = transactionNumberField.getText().toString();
+                String recipient = transactionNumberField.getText().toString();
                 String amount = amountField.getText().toString();
                 String password = passwordField.getText().toString();
-                if (transactionId.length() == 0 || amount.length() == 0 || password.length() == 0) {
+                if (recipient.length() == 0 || amount.length() == 0 || password.length() == 0) {
                     Toast.makeText(this, "Please fill out all the information needed", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -126,7 +125,7 @@ public class RechargeShareCreditActivity extends Activity {
                     return;
 
                 }
-                new RechargeRequestTask(this).transferCredit(billingApiUrl, username, password, transactionId, amount);
+                new RechargeRequestTask(this).transferCredit(billingApiUrl, username, password, recipient, amount);
 
                 break;
             case R.id.cancel_button:
@@ -142,8 +141,7 @@ public class RechargeShareCreditActivity extends Activity {
             Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
             return;
         }
-        Intent intent = new Intent(this, RechargeReportActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, RechargeReportActivity.class));
     }
 
     public final void clearFields() {

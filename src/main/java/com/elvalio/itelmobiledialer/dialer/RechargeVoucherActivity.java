@@ -31,7 +31,7 @@ public class RechargeVoucherActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_by_voucher);
         handler = new Handler();
-        cardNumberField = (EditText) findViewById(R.id.cardNumber);
+        cardNumberField = findViewById(R.id.cardNumber);
         prefs = getApplicationContext().getSharedPreferences("MobileDialer",
                 Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
@@ -84,8 +84,7 @@ public class RechargeVoucherActivity extends Activity {
     }
 
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.confirm:
 
                 String cardNumber = cardNumberField.getText().toString();

@@ -35,8 +35,8 @@ public class RootActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_root);
 
-		statusTextView = (TextView) findViewById(R.id.status_text);
-		statusIconView = (ImageView) findViewById(R.id.status_icon);
+		statusTextView = findViewById(R.id.status_text);
+		statusIconView = findViewById(R.id.status_icon);
 
 		TabHost tabHost = getTabHost();
 		addTab(tabHost, "transfer", "Transfer", TransferCreditActivity.class);

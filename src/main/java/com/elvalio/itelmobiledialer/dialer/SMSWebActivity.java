@@ -21,9 +21,9 @@ public class SMSWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_sms_web_view);
-		progressBar=(ProgressBar)findViewById(R.id.progressBar);
+		progressBar=findViewById(R.id.progressBar);
 		progressBar.setMax(100);
-		webView=(WebView)findViewById(R.id.sms_web_page);
+		webView=findViewById(R.id.sms_web_page);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -90,12 +89,6 @@ public class SignupMainActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int deviceId = event.getDeviceId();
-		KeyCharacterMap kmap =
-				KeyCharacterMap.load(deviceId);
-		char number = kmap.getNumber(keyCode);
-
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(1);
 			return false;
@@ -120,29 +113,24 @@ public class SignupMainActivity extends Activity {
 
 		if (data != null) {
 			if (requestCode == 101) {
-				AccountKitLoginResult loginResult = (AccountKitLoginResult) data.getParcelableExtra("account_kit_log_in_result");
-				String resultString = "test";
+				AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 
 				if (loginResult.c() != null) {
-					resultString = loginResult.c().b().getMessage();
-					Toast.makeText(this, resultString, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, loginResult.c().b().getMessage(), Toast.LENGTH_LONG).show();
 				} else if (!loginResult.d()) {
 					if (loginResult.a() != null) {
-						resultString = "Success:" + loginResult.a().a();
 						Log.v("SignupMainActivity", "Access Token received");
 
 						String accessToken = loginResult.a().d();
 						prefs.edit().putString("facebook_access_token", accessToken).commit();
 						com.facebook.accountkit.c.a(new AccountFetchCallback(this));
 					} else {
-						resultString = String.format("Success:%s...", loginResult.b());
-
 						String authCode = loginResult.b();
 						Log.v("SignupMainActivity", "Authorization Code received");
 
 						prefs.edit().putString("facebook_authorization_code", authCode).commit();
 
-						waitDialog = ProgressDialog.show(SignupMainActivity.this, "", getString(R.string.please_wait), true);
+						waitDialog = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
 
 						Intent broadcastIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 						broadcastIntent.putExtra("requesttype", "signup_facebook");

@@ -41,9 +41,9 @@ public class TransferCreditActivity extends Activity {
 
         username = prefs.getString("username", "");
 
-        targetPinField = (EditText) findViewById(R.id.target_pin);
-        amountField = (EditText) findViewById(R.id.amount);
-        passwordField = (EditText) findViewById(R.id.password);
+        targetPinField = findViewById(R.id.target_pin);
+        amountField = findViewById(R.id.amount);
+        passwordField = findViewById(R.id.password);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
@@ -62,9 +62,7 @@ public class TransferCreditActivity extends Activity {
         super.onResume();
 
         if (getParent() != null) {
-            View titleLayout = getParent().findViewById(androidx.media.R.id.title);
-
-            titleLayout.setVisibility(View.GONE);
+            getParent().findViewById(androidx.media.R.id.title).setVisibility(View.GONE);
         }
 
         android.util.Log.i("TransferCreditActivity", "onResume TransferCreditActivity");
@@ -100,13 +98,11 @@ public class TransferCreditActivity extends Activity {
             Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
             return;
         }
-        Intent intent = new Intent(this, RechargeReportActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, RechargeReportActivity.class));
     }
 
     public void onContactClick(View v) {
-        Intent intent = new Intent(this, AllContactActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(new Intent(this, AllContactActivity.class), 1);
 
     }
 
@@ -145,9 +141,7 @@ public class TransferCreditActivity extends Activity {
         clearFields();
 
         if (getParent() != null) {
-            View titleLayout = getParent().findViewById(androidx.media.R.id.title);
-
-            titleLayout.setVisibility(View.VISIBLE);
+            getParent().findViewById(androidx.media.R.id.title).setVisibility(View.VISIBLE);
         }
 
         android.util.Log.i("TransferCreditActivity", "onPause TransferCreditActivity");

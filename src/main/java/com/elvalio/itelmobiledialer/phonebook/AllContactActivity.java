@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -39,26 +38,26 @@ public class AllContactActivity extends FragmentActivity implements ContactPicke
 
     @Override
     public final void onContactPicked(Bundle bundle) {
-        long n = bundle.getLong("_id",-1);
+        long contactId = bundle.getLong("_id",-1);
 
         String name = bundle.getString("name");
 
 
-        ArrayList<ContactNumber> contactNumbers = ContactUtils.getContactNumbers(AllContactActivity.this, String.valueOf(n));
+        ArrayList<ContactNumber> contactNumbers = ContactUtils.getContactNumbers(this, String.valueOf(contactId));
 
         if (contactNumbers.size() == 1) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("name", name);
-            bundle1.putString("number", contactNumbers.get(0).number);
+            Bundle result = new Bundle();
+            result.putString("name", name);
+            result.putString("number", contactNumbers.get(0).number);
 
-            Intent mIntent = new Intent();
-            mIntent.putExtras(bundle1);
-            setResult(RESULT_OK, mIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtras(result);
+            setResult(RESULT_OK, resultIntent);
 
             Log.e("masud","only one number!");
             finish();
         } else {
-            showNumberChooser(AllContactActivity.this, contactNumbers);
+            showNumberChooser(this, contactNumbers);
         }
 
 
@@ -67,8 +66,7 @@ public class AllContactActivity extends FragmentActivity implements ContactPicke
 
     private void showNumberChooser(final Context context, ArrayList<ContactNumber> numbers) {
 
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        final String finalN = numbers.get(0).name;
+        final String name = numbers.get(0).name;
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
         for (int j = 0; j < numbers.size(); ++j) {
             String number = numbers.get(j).number;
@@ -76,8 +74,8 @@ public class AllContactActivity extends FragmentActivity implements ContactPicke
 
             Log.e("PhoneNumber", number);
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(AllContactActivity.this, 1));
-        builder.setAdapter(adapter, new NumberSelectListener(AllContactActivity.this, adapter, finalN));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 1));
+        builder.setAdapter(adapter, new NumberSelectListener(this, adapter, name));
         builder.create().show();
     }
 

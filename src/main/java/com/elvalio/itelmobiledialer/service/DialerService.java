@@ -80,7 +80,7 @@ public class DialerService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefs = getSharedPreferences("MobileDialer", 0);
+		prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(guiReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));

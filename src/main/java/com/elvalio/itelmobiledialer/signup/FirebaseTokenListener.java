@@ -20,12 +20,12 @@ final class FirebaseTokenListener implements com.google.android.gms.tasks.c<com.
     @Override
     public final void a(@NonNull com.google.android.gms.tasks.g<com.google.firebase.auth.b> task) {
         if (task.b()) {
-            String tt = task.d().a();
+            String idToken = task.d().a();
             // The token itself is not written to the log
             Log.d("SignupActivity", "onComplete: token received");
             Log.d("SignupActivity", "onComplete: uid: " + this.user.a());
 
-            new PushRegistrationTask(tt, this.user.i(), this.user.a(), this.activity, this.activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new PushRegistrationTask(idToken, this.user.i(), this.user.a(), this.activity, this.activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } else {
             Log.d("SignupActivity", "onComplete: error " + task.e().getLocalizedMessage());

@@ -82,13 +82,13 @@ public class SignupActivity extends Activity implements PushRegistrationTask.Lis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signup);
 
-		preferences = getSharedPreferences("MobileDialer", 0);
+		preferences = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
-		inputField = (EditText) findViewById(R.id.phone_number);
-		submitButton = (Button) findViewById(R.id.submit_button);
-		countdownText = (TextView) findViewById(R.id.countdown_text);
-		resendButton = (Button) findViewById(R.id.resend_button);
-		retryButton = (Button) findViewById(R.id.retry_button);
+		inputField = findViewById(R.id.phone_number);
+		submitButton = findViewById(R.id.submit_button);
+		countdownText = findViewById(R.id.countdown_text);
+		resendButton = findViewById(R.id.resend_button);
+		retryButton = findViewById(R.id.retry_button);
 
 		inputField.addTextChangedListener(new EnableOnTextWatcher(this));
 

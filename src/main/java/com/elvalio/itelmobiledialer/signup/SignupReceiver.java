@@ -38,10 +38,10 @@ final class SignupReceiver extends BroadcastReceiver {
             }
 
         } else if ("com.elvalio.itelmobiledialer.signupintent".equals(intent.getAction())) {
-            Bundle bd = intent.getExtras();
-            if (bd != null) {
-                String actiontype = bd.getString("requesttype");
-                if (actiontype.equalsIgnoreCase("success")) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                String requestType = extras.getString("requesttype");
+                if (requestType.equalsIgnoreCase("success")) {
                     this.activity.dismissProgress();
                     Toast.makeText(this.activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 
@@ -50,17 +50,17 @@ final class SignupReceiver extends BroadcastReceiver {
                     this.activity.completeSignup();
                     this.activity.finish();
 
-                } else if (actiontype.equalsIgnoreCase("sms_ack")) {
+                } else if (requestType.equalsIgnoreCase("sms_ack")) {
                     this.activity.onSmsAcknowledged();
                     this.activity.startCountdown();
-                } else if (actiontype.equalsIgnoreCase("pin_received")) {
+                } else if (requestType.equalsIgnoreCase("pin_received")) {
                     SignupActivity.CheckPinRunnable checkPinRunnable = this.activity.new CheckPinRunnable();
                     new Handler().post(checkPinRunnable);
                     this.activity.dismissProgress();
-                } else if (actiontype.equalsIgnoreCase("failed")) {
+                } else if (requestType.equalsIgnoreCase("failed")) {
                     this.activity.signupRequested = false;
                     this.activity.signupSuccessful = false;
-                } else if (actiontype.equalsIgnoreCase("unsuccessful")) {
+                } else if (requestType.equalsIgnoreCase("unsuccessful")) {
                     this.activity.signupRequested = false;
                     this.activity.signupSuccessful = false;
                 }

@@ -20,9 +20,9 @@ public final class PushMessageHandler {
         this.context = context;
     }
 
-    public static synchronized PushMessageHandler getInstance(Context c) {
+    public static synchronized PushMessageHandler getInstance(Context context) {
         if (instance == null) {
-            instance = new PushMessageHandler(c.getApplicationContext());
+            instance = new PushMessageHandler(context.getApplicationContext());
         }
         return instance;
     }

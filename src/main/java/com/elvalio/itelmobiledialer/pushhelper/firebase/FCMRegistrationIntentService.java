@@ -26,11 +26,11 @@ public class FCMRegistrationIntentService extends IntentService {
             Log.i("FCM_PUSH", "FCM Registration Token received");
 
             if (refreshedToken != null) {
-                String prev_push_token = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", "");
-                if (!prev_push_token.equals(refreshedToken)) {
+                String previousToken = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", "");
+                if (!previousToken.equals(refreshedToken)) {
                     //Apply
-                    SharedPreferences.Editor it= getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit();
-                    it.putString("gcm_registration_id", refreshedToken).apply();
+                    SharedPreferences.Editor editor = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit();
+                    editor.putString("gcm_registration_id", refreshedToken).apply();
                 }
             }
         } catch (Exception e) {

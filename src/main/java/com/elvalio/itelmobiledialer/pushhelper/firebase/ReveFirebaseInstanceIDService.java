@@ -17,11 +17,11 @@ public class ReveFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.e("FCM_PUSH", "FirebaseInstanceIDService got refreshed token");
 
         if (refreshedToken != null) {
-            String prev_push_token = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", "");
-            if (!prev_push_token.equals(refreshedToken)) {
+            String previousToken = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("gcm_registration_id", "");
+            if (!previousToken.equals(refreshedToken)) {
                 //Apply
-                SharedPreferences.Editor it= getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit();
-                it.putString("gcm_registration_id", refreshedToken).apply();
+                SharedPreferences.Editor editor = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit();
+                editor.putString("gcm_registration_id", refreshedToken).apply();
             }
         }
 

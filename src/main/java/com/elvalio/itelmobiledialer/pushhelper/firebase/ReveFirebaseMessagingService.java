@@ -1,8 +1,6 @@
 package com.elvalio.itelmobiledialer.pushhelper.firebase;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
@@ -21,7 +19,6 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void a(RemoteMessage message) {
-        SharedPreferences mSharedPreferences = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         Log.i("FCM_PUSH", "From: " + message.a());
 
         // Check if message contains a data payload.
@@ -30,28 +27,28 @@ public class ReveFirebaseMessagingService extends FirebaseMessagingService {
 
             try {
                 String action = message.b().get("type");
-                String from_number = message.b().get("number");
+                String fromNumber = message.b().get("number");
                 String userMsg = message.b().get("message");
-                Log.w("FCM_PUSH", "FCM Got Push type: " + action + " from_number: " + from_number + " message: " + userMsg + " callerId: " + message.b().get("CallID"));
+                Log.w("FCM_PUSH", "FCM Got Push type: " + action + " from_number: " + fromNumber + " message: " + userMsg + " callerId: " + message.b().get("CallID"));
 
                 if (action != null) {
 
-                    Log.d("FCM_PUSH", "GCM received message action " + (action.equals("1") ? "message" : "text") + " " + from_number + " " + userMsg);
+                    Log.d("FCM_PUSH", "GCM received message action " + (action.equals("1") ? "message" : "text") + " " + fromNumber + " " + userMsg);
                     if (action.equals("1") || action.equals("4")) {
-                        Log.i("FCM_PUSH", "GCM Got Push notification for Text Message from " + from_number);
+                        Log.i("FCM_PUSH", "GCM Got Push notification for Text Message from " + fromNumber);
 
-                        PushMessageHandler.getInstance((Context) this).onTextMessage(from_number, userMsg);
+                        PushMessageHandler.getInstance(this).onTextMessage(fromNumber, userMsg);
                     } else if (action.equals("0")) {
-                        Log.i("FCM_PUSH", "GCM Got Push notification for audio call from: " + from_number);
+                        Log.i("FCM_PUSH", "GCM Got Push notification for audio call from: " + fromNumber);
                         audioCallReceived = true;
                     }
 
-                    Intent dialerServiceintent = new Intent(this, DialerService.class);
-                    dialerServiceintent.putExtra("got_push", "");
+                    Intent dialerServiceIntent = new Intent(this, DialerService.class);
+                    dialerServiceIntent.putExtra("got_push", "");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        startForegroundService(dialerServiceintent);
+                        startForegroundService(dialerServiceIntent);
                     } else {
-                        startService(dialerServiceintent);
+                        startService(dialerServiceIntent);
                     }
                 }
             } catch (Exception ex) {
