@@ -23,7 +23,7 @@ import com.elvalio.itelmobiledialer.util.RechargeRequestTask;
 
 public class RechargeShareCreditActivity extends Activity {
     private SharedPreferences prefs;
-    private String username, password;
+    private String username;
     private Handler handler;
     EditText transactionNumberField, amountField, passwordField;
     ImageButton contactPicker;
@@ -39,7 +39,6 @@ public class RechargeShareCreditActivity extends Activity {
         prefs = getApplicationContext().getSharedPreferences("MobileDialer",
                 Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
-        password = prefs.getString("password", "");
 
         transactionNumberField = findViewById(R.id.transaction_number);
         amountField = findViewById(R.id.amount);
